@@ -9,5 +9,6 @@ public class UpdateExample {
 		ObnoroBin.init(frame, args[0]);
 		ObnoroBin.checkForUpdates();
 		JOptionPane.showMessageDialog(frame, "Build " + ObnoroBin.buildDate);
+		frame.dispose();
 	}
 }
