@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -38,7 +39,10 @@ public class ObnoroBin {
 		if (!classPath.startsWith("jar") || classPath.contains("ObnoroBin.jar")) return; // Class not from JAR file or ObnoroBin.jar
 		
 		String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
-		Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+		Manifest manifest;
+		try (InputStream in = new URL(manifestPath).openStream()) {
+			manifest = new Manifest(in);
+		}
 		
 		Attributes attr = manifest.getMainAttributes();
 		buildDate = attr.getValue("Build-Date");
@@ -55,7 +59,7 @@ public class ObnoroBin {
 	}
 	
 	public static File getJarFile() {
-		return new File(ObnoroBin.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		return new File(URI.create(ObnoroBin.class.getProtectionDomain().getCodeSource().getLocation().toString()));
 	}
 	
 	public static void checkForUpdates() throws Exception {
@@ -81,12 +85,10 @@ public class ObnoroBin {
 	public static String getURLContent(URL u) {
 		String res = "";
 		String line = "";
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()))) {
 			while ((line = br.readLine()) != null) {
 				res += line + "\r\n";
 			}
-			br.close();
 		} catch (IOException e) {
 			return null;
 		}
@@ -94,13 +96,13 @@ public class ObnoroBin {
 	}
 	
 	public static void copyInputStream(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[1024];
-		int len = in.read(buffer);
-		while (len >= 0) {
-			out.write(buffer, 0, len);
-			len = in.read(buffer);
+		try (InputStream i = in; OutputStream o = out) {
+			byte[] buffer = new byte[1024];
+			int len = in.read(buffer);
+			while (len >= 0) {
+				out.write(buffer, 0, len);
+				len = in.read(buffer);
+			}
 		}
-		in.close();
-		out.close();
 	}
 }

@@ -85,7 +85,7 @@ public class DakrorbinTest {
 	
 	@Test
 	public void newerVersionIsDownloadedOverTheJar() throws Exception {
-		Path jar = Files.createTempFile("App", ".jar");
+		Path jar = Files.createTempFile("App ", ".jar");
 		Class<?> c = app(jar);
 		Files.write(dir.resolve("App.jar"), "new".getBytes());
 		assertEquals("exitVM.0", checkForUpdates(c, "61001"));

@@ -50,12 +50,10 @@ public class Launch {
 		String res = "";
 		String line = "";
 		
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()))) {
 			while ((line = br.readLine()) != null) {
 				res += line + "\r\n";
 			}
-			br.close();
 			
 			return res;
 		}
