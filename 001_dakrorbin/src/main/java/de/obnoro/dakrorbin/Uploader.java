@@ -2,17 +2,18 @@ package de.obnoro.dakrorbin;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.jibble.simpleftp.SimpleFTP;
 
 public class Uploader {
 	
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws IOException {
 		if (args.length != 1) System.exit(1);
 		String arg = args[0].replace("'", "");
 		
-		File dir = new File(ObnoroBin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File dir = ObnoroBin.getJarFile();
 		
 		SimpleFTP ftp = new SimpleFTP();
 		ftp.connect("binhost.example", 21, "FTP_USER", "FTP_PASSWORD");
