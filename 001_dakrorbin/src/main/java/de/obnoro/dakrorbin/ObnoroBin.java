@@ -69,7 +69,7 @@ public class ObnoroBin {
 			File updater = new File(System.getProperty("user.home") + "/.binhost/SelfUpdate/SelfUpdate.jar");
 			updater.getParentFile().mkdirs();
 			
-			if (!(updater.exists())) copyInputStream(ObnoroBin.class.getResourceAsStream("/SelfUpdate.jar"), new FileOutputStream(updater));
+			if (!updater.exists()) copyInputStream(ObnoroBin.class.getResourceAsStream("/SelfUpdate.jar"), new FileOutputStream(updater));
 			Runtime.getRuntime().exec(new String[] { "javaw", "-jar", updater.getPath(), getJarFile().getPath(), "http://binhost.example/bin/" + appName + ".jar" });
 			System.exit(0);
 		}

@@ -18,7 +18,7 @@ public class Uploader {
 		SimpleFTP ftp = new SimpleFTP();
 		ftp.connect("binhost.example", 21, "FTP_USER", "FTP_PASSWORD");
 		ftp.bin();
-		ftp.store(new File(dir.getParentFile().getParentFile(), arg + (".jar")));
+		ftp.store(new File(dir.getParentFile().getParentFile(), arg + ".jar"));
 		
 		// The version file holds the upload time, compared against the build timestamp by clients
 		InputStream stream = new ByteArrayInputStream(("" + System.currentTimeMillis()).getBytes("UTF-8"));
