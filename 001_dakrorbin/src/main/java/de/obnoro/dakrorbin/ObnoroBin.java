@@ -78,8 +78,8 @@ public class ObnoroBin {
 	/**
 	 * Methode um Inhalt einer URL zum String umzuwandeln
 	 * 
-	 * @param URL
-	 *          u
+	 * @param u
+	 *          URL
 	 * @return String: String der URL oder null, wenn es zu einem Fehler kam
 	 */
 	public static String getURLContent(URL u) {
